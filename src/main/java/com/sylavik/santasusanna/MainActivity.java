@@ -30,9 +30,9 @@ public class MainActivity extends AppCompatActivity {
     final static String TAG = "PROVADemo GCM";
 
     private static final String PROPERTY_REG_ID = "registration_id";
-    private static final String PROPERTY_USER = "nom";
+    static final String PROPERTY_USER = "nom";
     private static final String PROPERTY_CODI = "codi";
-    private static final String PROPERTY_TELEFON = "telefon";
+    static final String PROPERTY_TELEFON = "telefon";
 
     private static final String PROPERTY_APP_VERSION = "appVersion";
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
