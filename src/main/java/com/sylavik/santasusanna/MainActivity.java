@@ -147,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     // Lines are joined with no separator; a body "12\n34" becomes "1234".
                     values = values + line;
                 }
+                reader.close();
 
                 value = values;
 
