@@ -53,7 +53,6 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(getApplicationContext());
 
-            String reservas = prefs.getString("reserves", "0") ; //no hi ha reserves
             String gcm_PK = prefs.getString("gcm_PK", "") ; //no hi ha PK a la BBDD
 
             String regid = prefs.getString(PROPERTY_REG_ID, "");

@@ -16,8 +16,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import java.util.Locale;
-
 /**
  * Main menu. Each public void method taking a View has the signature an android:onClick handler
  * needs, so renaming one breaks any layout that names it.
@@ -115,7 +113,6 @@ public class MenuInici extends AppCompatActivity {
                 .getDefaultSharedPreferences(getApplicationContext());
 
         String gcm_PK = prefs.getString("gcm_PK", "") ; //no hi ha PK a la BBDD
-        String language = Locale.getDefault().getLanguage();
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
         i.putExtra("URL","https://play.menu-app.example/apps/app_poble/infocaps_android.php?id=10516"+"&gcm_PK="+gcm_PK);
@@ -132,7 +129,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraInteressos(View v) {
-        String language = Locale.getDefault().getLanguage();
         // The lan parameter is always sent as 1, català in the table below, whatever the device
         // locale.
         int llegua = 1;
@@ -184,7 +180,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraTransports(View v) {
-        String language = Locale.getDefault().getLanguage();
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
 
@@ -199,7 +194,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraGuia(View v) {
-        String language = Locale.getDefault().getLanguage();
 
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
@@ -215,7 +209,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraEspais(View v) {
-        String language = Locale.getDefault().getLanguage();
 
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
@@ -245,7 +238,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraConsistori(View v) {
 
-        String language = Locale.getDefault().getLanguage();
 
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
@@ -263,7 +255,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraXarxes(View v) {
 
-        String language = Locale.getDefault().getLanguage();
 
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
@@ -301,7 +292,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraSeu(View v) {
 
-        String language = Locale.getDefault().getLanguage();
 
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -334,7 +324,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraPortaPorta(View v) {
 
-        String language = Locale.getDefault().getLanguage();
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
 
@@ -365,7 +354,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraTelefons(View v) {
-        String language = Locale.getDefault().getLanguage();
 
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -376,7 +364,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraPlanol(View v) {
-        String language = Locale.getDefault().getLanguage();
 
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -388,7 +375,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraServeis(View v) {
-        String language = Locale.getDefault().getLanguage();
 
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
