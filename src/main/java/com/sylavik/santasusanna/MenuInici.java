@@ -33,7 +33,7 @@ public class MenuInici extends AppCompatActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions need no
         // prompt, so asking there is skipped.
-        if (Build.VERSION.SDK_INT >= 33) getNotificationsPermission();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getNotificationsPermission();
 
         setContentView(R.layout.menu);
     }
