@@ -131,7 +131,7 @@ public class MenuInici extends AppCompatActivity {
     public void MostraInteressos(View v) {
         // The lan parameter is always sent as 1, català in the table below, whatever the device
         // locale.
-        int llegua = 1;
+        int llengua = 1;
 
         //català = 1, castella = 2, alemany = 3 , ingles = 4 , frances = 5
 
@@ -141,7 +141,7 @@ public class MenuInici extends AppCompatActivity {
         String gcm_PK = prefs.getString("gcm_PK", "") ; //no hi ha PK a la BBDD
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
-        i.putExtra("URL","https://play.menu-app.example/apps/app_poble/interessos_gcm.php?gcm_PK="+gcm_PK+"&lan="+llegua);
+        i.putExtra("URL","https://play.menu-app.example/apps/app_poble/interessos_gcm.php?gcm_PK="+gcm_PK+"&lan="+llengua);
         startActivity(i);
 
     }
